@@ -50,6 +50,12 @@ public class CustomModal extends UniModule {
                     cancelText = option.containsKey("cancelText") ? option.getString("cancelText") : "取消";
                     confirmColor = option.containsKey("confirmColor") ? option.getString("confirmColor") : "#576B95";
                     cancelColor = option.containsKey("cancelColor") ? option.getString("cancelColor") : "#000000";
+                    // Color.parseColor throws on a colour it cannot read; parsing here reports that
+                    // through the catch instead of crashing when the buttons are coloured below.
+                    Color.parseColor(confirmColor);
+                    if (showCancel) {
+                        Color.parseColor(cancelColor);
+                    }
                 } catch (Exception ex) {
                     if (callback != null) {
                         JSONObject ret = new JSONObject();
@@ -112,10 +118,24 @@ public class CustomModal extends UniModule {
             // background shows. This needs the window, so it must come after create().
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setCanceledOnTouchOutside(maskClick);
+            // A touch outside (when maskClick allows it) or the back key cancels the dialog; the
+            // caller gets the same answer as from the cancel button.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    if (callback != null) {
+                        JSONObject ret = new JSONObject();
+                        ret.put("errMsg", "showModal:ok");
+                        ret.put("cancel", true);
+                        ret.put("confirm", false);
+                        callback.invoke(ret);
+                    }
+                }
+            });
             dialog.show();
 
             // The cancel button is GONE when showCancel is false, so it gets no listener. Only
-            // confirm, or a touch outside when maskClick allows it, closes the dialog.
+            // confirm, a touch outside when maskClick allows it, or the back key closes the dialog.
             if(showCancel) {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -168,14 +188,16 @@ public class CustomModal extends UniModule {
 
     /**
      * Remembers the shown dialog so destroy() can close it. The dismiss listener clears the
-     * reference once the dialog closes.
+     * reference once that dialog closes, unless a newer dialog has taken its place.
      */
     private void tracking(Dialog dialog){
         activeDialog = dialog;
         activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
             @Override
             public void onDismiss(DialogInterface dialog){
-                activeDialog = null;
+                if (activeDialog == dialog) {
+                    activeDialog = null;
+                }
             }
         });
     }

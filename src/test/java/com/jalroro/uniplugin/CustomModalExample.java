@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start: does the uni-app host's part under Robolectric, which stands in for Android.
  * Input comes as system properties: option (the JavaScript call's JSON), context (activity or
- * application), type (text to type into the input) and tap (confirm, cancel or none).
+ * application), type (text to type into the input) and tap (confirm, cancel, back or none).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomModalExample {
@@ -60,6 +60,8 @@ public class CustomModalExample {
                 dialog.findViewById(R.id.custom_modal_confirm).performClick();
             } else if (tap.equals("cancel")) {
                 dialog.findViewById(R.id.custom_modal_cancel).performClick();
+            } else if (tap.equals("back")) {
+                dialog.onBackPressed();
             }
             ShadowLooper.idleMainLooper();
         }

@@ -115,6 +115,16 @@ public class CustomModalTest {
         assertTrue(answers.get(0).getBoolean("confirm"));
     }
 
+    @Test
+    public void backKeyCallsBackCancelAndCloses() {
+        Dialog dialog = show("{\"showCancel\":false}");
+        dialog.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertTrue(answers.get(0).getBoolean("cancel"));
+        assertFalse(answers.get(0).getBoolean("confirm"));
+    }
+
     // Job 2: ask for text.
 
     @Test
@@ -140,6 +150,9 @@ public class CustomModalTest {
         assertTrue(answers.get(0).getBoolean("error"));
         assertTrue(answers.get(0).getString("errMsg").startsWith("[CustomModal] confirm param parse error "));
         assertEquals(Log.ERROR, ShadowLog.getLogsForTag("weex").get(0).type);
+
+        assertNull(show("{\"confirmColor\":\"blue-ish\"}"));
+        assertTrue(answers.get(1).getBoolean("error"));
     }
 
     @Test
