@@ -118,8 +118,8 @@ public class CustomModal extends UniModule {
             // background shows. This needs the window, so it must come after create().
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setCanceledOnTouchOutside(maskClick);
-            // A touch outside (when maskClick allows it) or the back key cancels the dialog; the
-            // caller gets the same answer as from the cancel button.
+            // The cancel button, a touch outside (when maskClick allows it) and the back key all
+            // cancel the dialog, which closes it and gives the caller the cancel answer.
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
@@ -140,14 +140,7 @@ public class CustomModal extends UniModule {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (callback != null) {
-                            JSONObject ret = new JSONObject();
-                            ret.put("errMsg", "showModal:ok");
-                            ret.put("cancel", true);
-                            ret.put("confirm", false);
-                            callback.invoke(ret);
-                        }
-                        dialog.dismiss();
+                        dialog.cancel();
                     }
                 });
             }
