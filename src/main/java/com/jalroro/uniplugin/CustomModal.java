@@ -71,13 +71,13 @@ public class CustomModal extends UniModule {
             AlertDialog.Builder builder = new AlertDialog.Builder(mWXSDKInstance.getContext());
             LinearLayout view = (LinearLayout) LayoutInflater.from(mWXSDKInstance.getContext()).inflate(R.layout.custom_modal, null);
 
-            Button cancel = (Button) view.findViewById(R.id.custom_modal_cancel);
-            Button confirm = (Button) view.findViewById(R.id.custom_modal_confirm);
-            TextView titleTextView = (TextView) view.findViewById(R.id.custom_modal_title);
-            TextView contentTextView = (TextView) view.findViewById(R.id.custom_modal_message);
-            View line = (View) view.findViewById(R.id.custom_modal_line);
-            LinearLayout edit = (LinearLayout) view.findViewById(R.id.custom_modal_edit);
-            EditText editText = (EditText) view.findViewById(R.id.custom_modal_edit_content);
+            Button cancel = view.findViewById(R.id.custom_modal_cancel);
+            Button confirm = view.findViewById(R.id.custom_modal_confirm);
+            TextView titleTextView = view.findViewById(R.id.custom_modal_title);
+            TextView contentTextView = view.findViewById(R.id.custom_modal_message);
+            View line = view.findViewById(R.id.custom_modal_line);
+            LinearLayout edit = view.findViewById(R.id.custom_modal_edit);
+            EditText editText = view.findViewById(R.id.custom_modal_edit_content);
 
             if (!showCancel) {
                 // 不显示取消按钮
