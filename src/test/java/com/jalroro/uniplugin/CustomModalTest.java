@@ -55,7 +55,7 @@ public class CustomModalTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // Job 1: confirm or cancel.
+    // Confirm or cancel.
 
     @Test
     public void confirmWithDefaultsCallsBackConfirmAndCloses() {
@@ -125,7 +125,7 @@ public class CustomModalTest {
         assertFalse(answers.get(0).getBoolean("confirm"));
     }
 
-    // Job 2: ask for text.
+    // Ask for text.
 
     @Test
     public void editableShowsInputInPlaceOfMessageAndReturnsTypedText() {
@@ -142,7 +142,7 @@ public class CustomModalTest {
         assertTrue(answers.get(0).getBoolean("confirm"));
     }
 
-    // Job 3: report a call that can't be served.
+    // Report a call that can't be served.
 
     @Test
     public void optionOfWrongKindCallsBackParseErrorAndShowsNothing() {
@@ -165,7 +165,7 @@ public class CustomModalTest {
         assertEquals(1, ShadowLog.getLogsForTag("weex").size());
     }
 
-    // Job 4: close on destroy.
+    // Close on destroy.
 
     @Test
     public void destroyClosesDialogStillShowing() {
